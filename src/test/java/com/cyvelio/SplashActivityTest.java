@@ -3,22 +3,16 @@ package com.cyvelio;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
 
 import com.cyvelio.Authentication.AuthenticationPhoneActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the launch screen opens sign-in without a session and the dashboard with one. */
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTest {
 
     private Intent launch() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -34,8 +28,7 @@ public class SplashActivityTest {
 
     @Test
     public void withSessionOpensDashboard() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("DataSaved", Context.MODE_PRIVATE)
-                .edit().putBoolean("SESSION", true).commit();
+        prefs().edit().putBoolean("SESSION", true).commit();
         assertEquals(DashboardActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

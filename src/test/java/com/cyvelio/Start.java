@@ -14,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+
 /**
- * The app's start under Robolectric, README's start command: it plays the launcher's part, starts
- * SplashActivity, lets its 1.5 s pass, opens the screen it starts and prints that screen's class
+ * The app's start under Robolectric, README's start command: it starts the backend stand-in, plays
+ * the launcher's part, starts SplashActivity, lets its 1.5 s pass, opens the screen it starts and prints that screen's class
  * and visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +26,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Thread.sleep(1600);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,31 @@
+package com.cyvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cyvelio.Authentication.AuthenticationPhoneActivity;
+
+import org.junit.Test;
+
+/** Job 2: sign in by phone number, then the dashboard finishes the set-up. */
+public class SignInTest extends AppTest {
+
+    @Test
+    public void knownNumberOpensTheDashboardWithTheCatalogue() {
+        AuthenticationPhoneActivity signIn = open(AuthenticationPhoneActivity.class);
+        ((EditText) signIn.findViewById(R.id.editPhone)).setText("0555123456");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        assertTrue(until(() -> shadowOf(signIn).peekNextStartedActivity() != null));
+        Intent next = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(prefs().getBoolean("SESSION", false));
+
+        DashboardActivity dashboard = open(DashboardActivity.class, next);
+        assertTrue(until(() -> prefs().getInt("CLIENT_ID", 0) == 1 && prefs().getInt("LAST_COMMAND_ID", 0) == 1));
+        assertTrue(until(() -> texts(dashboard.findViewById(R.id.recyclerView)).contains("Écouteurs sans fil")));
+    }
+}
