@@ -1223,7 +1223,7 @@ public class CartActivity extends AppCompatActivity {
 
             } else {
                 if (i == 0) {
-                    listProduct += listItemCart.get(i).getReference() + ":" + listItemCart.get(i).getQuantity();
+                    listProduct += listItemCart.get(i).getReference() + ":" + listItemCart.get(i).getQuantity() + " ,";
                 } else if (i == listItemCart.size() - 1) {
                     listProduct += listItemCart.get(i).getReference() + ":" + listItemCart.get(i).getQuantity();
                 } else {

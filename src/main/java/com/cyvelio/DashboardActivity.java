@@ -81,6 +81,7 @@ import com.cyvelio.Listitem.ListItemProduct;
 import com.cyvelio.Listitem.ListItemState;
 import com.cyvelio.Service.NotificationService;
 import com.cyvelio.Setting.BalanceActivity;
+import com.cyvelio.Setting.NotificationBoxActivity;
 import com.cyvelio.Setting.ReportActivity;
 import com.cyvelio.Setting.ValleycomActivity;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
@@ -226,6 +227,8 @@ public class DashboardActivity extends AppCompatActivity {
         txtCheckSearch = findViewById(R.id.txtCheckSearch);
         txtConOrder = findViewById(R.id.txtConOrder);
         txtConCart = findViewById(R.id.txtConCart);
+        txtConNotification = findViewById(R.id.txtConNotification);
+        txtCheckAccess = findViewById(R.id.txtCheckAccess);
         editSearch = findViewById(R.id.editSearch);
         recyclerViewCategory = findViewById(R.id.recyclerViewCategory);
         recyclerViewFilterOrder = findViewById(R.id.recyclerViewFilterOrder);
@@ -323,6 +326,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         ///////////////Count In Order
         getCountInOrder();
+        getCountNotification();
 
         if (KEY_VALUE==1){
             layHomePage.setVisibility(View.GONE);
@@ -700,6 +704,12 @@ public class DashboardActivity extends AppCompatActivity {
         });
         uploadToken();
         setAdminInfo();
+
+        notificationService = new NotificationService(getApplicationContext());
+        notificationIntent = new Intent(getApplicationContext(), notificationService.getClass());
+        if (!isMyServiceRunning(notificationService.getClass())) {
+            startService(notificationIntent);
+        }
     }
 
     private void uploadToken(){
@@ -1306,6 +1316,7 @@ public class DashboardActivity extends AppCompatActivity {
         super.onRestart();
         getOrderProduct(state);
         getCountInOrder();
+        getCountNotification();
         checkClient();
         checkNewVersion();
         getCountInCart();
@@ -1501,8 +1512,8 @@ public class DashboardActivity extends AppCompatActivity {
 
                                 editor.putString("CLIENT_NAME",client_name);
                                 editor.putString("ADDRESS",cl_address);
-                                editor.putString("LONGITUDE_ADDRESS",cl_latitude);
-                                editor.putString("LATITUDE_ADDRESS",cl_longitude);
+                                editor.putString("LONGITUDE_ADDRESS",cl_longitude);
+                                editor.putString("LATITUDE_ADDRESS",cl_latitude);
                                 editor.putString("CL_CODE",cl_code);
                                 editor.putInt("CL_LEVEL",cl_level);
                                 editor.putString("CCP",cl_ccp);
@@ -1686,6 +1697,10 @@ public class DashboardActivity extends AppCompatActivity {
 
     public void Profil(View v){
         startActivity(new Intent(getApplicationContext(),EditProfileActivity.class));
+    }
+
+    public void NotificationBox(View v){
+        startActivity(new Intent(getApplicationContext(),NotificationBoxActivity.class));
     }
 
     public void aboutUs(View v){

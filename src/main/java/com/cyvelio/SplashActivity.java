@@ -1,9 +1,12 @@
 package com.cyvelio;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
@@ -41,6 +44,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_splash);
+        // Every notification of the app is posted to this channel; from Android 8 on none shows without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("CASA SHOP", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         editor = sharedPreferences.edit();
         connecting = checkInternetConnection.isConnectingToInternet();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,23 +69,52 @@ public abstract class AppTest {
         return open(screen, new Intent(app, screen));
     }
 
-    /** Runs the main looper for about ms milliseconds, so that Volley's answers arrive. */
+    /**
+     * Runs the main looper for about ms milliseconds of both clocks: the real one, so that Volley's
+     * answers arrive, and the looper's, so that animations and delayed posts run.
+     */
     protected static void idle(long ms) {
-        for (long waited = 0; waited <= ms; waited += 20) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (long waited = 0; waited <= ms; waited += 20) step();
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */
     protected static boolean until(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.getAsBoolean()) return true;
-            sleep(20);
         }
         return false;
+    }
+
+    /** Taps the visible text, as a finger would: the nearest view up from it that takes clicks gets the tap. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no visible \"" + text + "\" in " + texts(root));
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The class name of the screen the activity started last, or null. */
+    protected static String started(Activity activity) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        sleep(20);
     }
 
     /** The texts a user sees under a view: visible TextViews, buttons and fields included. */

@@ -339,7 +339,9 @@ public class NotificationService extends Service {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
 
-        notificationManagerCompat.notify(notificationID /* ID of notification */, builder.build());
+        // The ID is the row's index in its list, so the title (which names the order or the request) tags
+        // it: news of an order and of a payment request at the same index no longer replace each other.
+        notificationManagerCompat.notify(title, notificationID /* ID of notification */, builder.build());
 
     }
 
