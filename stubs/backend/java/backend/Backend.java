@@ -60,6 +60,7 @@ public final class Backend {
     private static HttpsServer server;
     private static JSONObject db;
     private static final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> failing = Collections.synchronizedList(new ArrayList<>());
 
     private Backend() {
     }
@@ -89,6 +90,12 @@ public final class Backend {
         String path = System.getProperty("stub.data", "stubs/backend/data.json");
         db = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         calls.clear();
+        failing.clear();
+    }
+
+    /** Makes an endpoint answer with a server error until the next reset, as a broken backend would. */
+    public static void fail(String endpoint) {
+        failing.add(endpoint);
     }
 
     /** The data as it stands now; tests may read it and change it. */
@@ -117,6 +124,7 @@ public final class Backend {
                 String endpoint = path.substring(path.lastIndexOf('/') + 1);
                 Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 calls.add(new Call(endpoint, params));
+                if (failing.contains(endpoint)) throw new IOException("failing on purpose: " + endpoint);
                 if (endpoint.equals("orders")) {
                     body = ordersWorkbook(params);
                     type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";

@@ -95,6 +95,13 @@ public class CartTest extends AppTest {
         delivery.setSelection(2);
         idle(100);
         assertTrue(confirm.isEnabled());
+        ((EditText) sheet.findViewById(R.id.editClientName)).setText("");
+        assertFalse("no name", confirm.isEnabled());
+        ((EditText) sheet.findViewById(R.id.editClientName)).setText("Rania Belkacem");
+        ((EditText) sheet.findViewById(R.id.editClientMob)).setText("");
+        assertFalse("no mobile", confirm.isEnabled());
+        ((EditText) sheet.findViewById(R.id.editClientMob)).setText("0661998877");
+        assertTrue(confirm.isEnabled());
         // The cart's cost "outside Algiers" is the highest of its lines' delivery_2: 600, added to 6,200.
         assertEquals("600", text(sheet, R.id.txtCostDelivery));
         assertEquals("6,800", text(sheet, R.id.txtFinalTotal));
@@ -128,6 +135,15 @@ public class CartTest extends AppTest {
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("VALUE", 0));
+    }
+
+    @Test
+    public void aFailingCartShowsTheRetryPane() {
+        Backend.fail("selectCart");
+        signedIn(1, "555123456").putInt("LAST_COMMAND_ID", 1).commit();
+        CartActivity cart = open(CartActivity.class);
+        assertTrue(until(() -> cart.findViewById(R.id.layCheckCart).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, cart.findViewById(R.id.btnCommander).getVisibility());
     }
 
     @Test

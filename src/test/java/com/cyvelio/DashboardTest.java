@@ -222,6 +222,30 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void eachListShowsItsEmptyAndErrorPanes() throws Exception {
+        Backend.fail("selectProduct2");
+        DashboardActivity catalogue = open(DashboardActivity.class);
+        assertTrue(until(() -> catalogue.findViewById(R.id.layCheck).getVisibility() == View.VISIBLE));
+        Backend.reset();
+        catalogue.findViewById(R.id.txtCheck).performClick();
+        assertTrue(until(() -> catalogue.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE));
+
+        DashboardActivity dashboard = dashboard(2, "661234567");
+        dashboard.findViewById(R.id.layOrder).performClick();
+        assertTrue(until(() -> dashboard.findViewById(R.id.layNoDataOrder).getVisibility() == View.VISIBLE));
+        assertEquals("0", text(dashboard.getWindow().getDecorView(), R.id.txtConOrder));
+
+        dashboard.findViewById(R.id.laySearch).performClick();
+        EditText search = dashboard.findViewById(R.id.editSearch);
+        search.setText("Montre");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("only a product of another level matches", until(() -> dashboard.findViewById(R.id.layNoDataSearch).getVisibility() == View.VISIBLE));
+        Backend.fail("selectSearchProduct2");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(until(() -> dashboard.findViewById(R.id.layCheckSearch).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void theNotificationBadgeCountsUnseenNewsAndOpensTheBox() {
         DashboardActivity dashboard = dashboard(1, "555123456");
         View root = dashboard.getWindow().getDecorView();

@@ -26,10 +26,14 @@ public class NotificationBoxTest extends AppTest {
     }
 
     @Test
-    public void anEmptyBoxShowsItsPane() {
+    public void anEmptyBoxAndAFailingOneShowTheirPanes() {
         signedIn(2, "661234567").commit();
         NotificationBoxActivity box = open(NotificationBoxActivity.class);
         assertTrue(until(() -> box.findViewById(R.id.layNoData).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, box.findViewById(R.id.recyclerView).getVisibility());
+
+        Backend.fail("selectNotificationBox");
+        NotificationBoxActivity broken = open(NotificationBoxActivity.class);
+        assertTrue(until(() -> broken.findViewById(R.id.layCheck).getVisibility() == View.VISIBLE));
     }
 }

@@ -10,6 +10,9 @@ import android.widget.EditText;
 import com.cyvelio.Authentication.AuthenticationPhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** Job 2: sign in by phone number, then the dashboard finishes the set-up. */
 public class SignInTest extends AppTest {
@@ -27,5 +30,21 @@ public class SignInTest extends AppTest {
         DashboardActivity dashboard = open(DashboardActivity.class, next);
         assertTrue(until(() -> prefs().getInt("CLIENT_ID", 0) == 1 && prefs().getInt("LAST_COMMAND_ID", 0) == 1));
         assertTrue(until(() -> texts(dashboard.findViewById(R.id.recyclerView)).contains("Écouteurs sans fil")));
+    }
+
+    @Test
+    public void aShortNumberIsRefusedAndANewOneRegistered() throws Exception {
+        AuthenticationPhoneActivity signIn = open(AuthenticationPhoneActivity.class);
+        EditText phone = signIn.findViewById(R.id.editPhone);
+        phone.setText("05551");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        assertEquals(app.getString(R.string.phone_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.calls("verificationPhone").isEmpty());
+
+        phone.setText("0699887766");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        assertTrue(until(() -> started(signIn) != null));
+        assertEquals("699887766", Backend.data().getJSONArray("clients").getJSONObject(4).getString("cl_mob"));
+        assertEquals("0699887766", prefs().getString("PHONE_NUMBER", ""));
     }
 }

@@ -180,7 +180,7 @@ public class LocationActivity extends AppCompatActivity  implements
                                 if (fullAddress.contains(" Province,"))
                                     fullAddress = fullAddress.replaceAll(" Province,", ",");
                                 if (fullAddress.contains("Algiers"))
-                                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger,");
+                                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger");
                             }
 
                             mMap.addMarker(new MarkerOptions()
@@ -254,7 +254,7 @@ public class LocationActivity extends AppCompatActivity  implements
                                     if (fullAddress.contains(" Province,"))
                                         fullAddress = fullAddress.replaceAll(" Province,", ",");
                                     if (fullAddress.contains("Algiers"))
-                                        fullAddress = fullAddress.replaceAll(" Algiers", " Alger,");
+                                        fullAddress = fullAddress.replaceAll(" Algiers", " Alger");
                                 }
 
 
@@ -339,7 +339,7 @@ public class LocationActivity extends AppCompatActivity  implements
                 if (fullAddress.contains(" Province,"))
                     fullAddress = fullAddress.replaceAll(" Province,", ",");
                 if (fullAddress.contains("Algiers"))
-                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger,");
+                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger");
             } // end if feature same as thorough
             else {
                 if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
@@ -359,7 +359,7 @@ public class LocationActivity extends AppCompatActivity  implements
                 if (fullAddress.contains(" Province,"))
                     fullAddress = fullAddress.replaceAll(" Province,", ",");
                 if (fullAddress.contains("Algiers"))
-                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger,");
+                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger");
             } //end else if not the same
 
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
