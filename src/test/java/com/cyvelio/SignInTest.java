@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -30,6 +32,8 @@ public class SignInTest extends AppTest {
         DashboardActivity dashboard = open(DashboardActivity.class, next);
         assertTrue(until(() -> prefs().getInt("CLIENT_ID", 0) == 1 && prefs().getInt("LAST_COMMAND_ID", 0) == 1));
         assertTrue(until(() -> texts(dashboard.findViewById(R.id.recyclerView)).contains("Écouteurs sans fil")));
+        Notification welcome = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.welcomeNotificationTitle), welcome.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
