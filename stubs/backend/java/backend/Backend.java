@@ -346,7 +346,8 @@ public final class Backend {
 
     private static String verificationPhone(String phone) throws JSONException {
         if (clientByPhone(phone) != null) return "EXIST";
-        JSONObject client = new JSONObject().put("client_id", nextId("clients", "client_id")).put("cl_name", "null")
+        // A new client is named by the number until the profile gives a name.
+        JSONObject client = new JSONObject().put("client_id", nextId("clients", "client_id")).put("cl_name", phone.trim())
                 .put("cl_mob", phone.replaceFirst("^0+", "")).put("cl_level", 1).put("cl_balance", 0).put("cl_block", 0)
                 .put("cl_type", 1).put("cl_mode_payment", 0).put("cl_logo", "cl_logo").put("cl_address", "null")
                 .put("cl_latitude", "null").put("cl_longitude", "null").put("cl_ccp", "null").put("cl_email", "null")
@@ -607,7 +608,7 @@ public final class Backend {
     private static boolean older(String version, String current) {
         String[] a = String.valueOf(version).split("\\."), b = current.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D", "0")) : 0;
+            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
             int y = i < b.length ? Integer.parseInt(b[i]) : 0;
             if (x != y) return x < y;
         }

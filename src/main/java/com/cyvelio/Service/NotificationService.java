@@ -339,8 +339,8 @@ public class NotificationService extends Service {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
 
-        // The ID is the row's index in its list, so the title (which names the order or the request) tags
-        // it: news of an order and of a payment request at the same index no longer replace each other.
+        // The ID is the row's index in its list; the title, which names the order or the request, tags it,
+        // so news of an order and of a payment request at the same index don't replace each other.
         notificationManagerCompat.notify(title, notificationID /* ID of notification */, builder.build());
 
     }
