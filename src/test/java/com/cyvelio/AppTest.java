@@ -117,6 +117,11 @@ public abstract class AppTest {
         sleep(20);
     }
 
+    /** The text of the view with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The texts a user sees under a view: visible TextViews, buttons and fields included. */
     protected static List<String> texts(View view) {
         List<String> found = new ArrayList<>();

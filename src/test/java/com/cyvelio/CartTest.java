@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,10 +37,6 @@ public class CartTest extends AppTest {
         CartActivity cart = open(CartActivity.class);
         assertTrue(until(() -> !Backend.calls("SumCommand").isEmpty() && cart.totalT > 0));
         return cart;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

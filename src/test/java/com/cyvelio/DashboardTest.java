@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,10 +45,6 @@ public class DashboardTest extends AppTest {
         DashboardActivity dashboard = open(DashboardActivity.class);
         assertTrue(until(() -> !Backend.calls("selectProduct2").isEmpty() && dashboard.listItemProduct.size() > 0));
         return dashboard;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The row at a position, scrolled into view as a user would. */

@@ -32,7 +32,7 @@ public class DetailProductTest extends AppTest {
     }
 
     private static String text(DetailProductActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
+        return text(detail.getWindow().getDecorView(), id);
     }
 
     @Test
