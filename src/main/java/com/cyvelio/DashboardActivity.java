@@ -1051,7 +1051,6 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void getOrderProduct(int state_order) {
-        nbrProductInOrder = 0;
         recyclerViewAdapterOrder = new RecyclerViewAdapterOrder(listItemOrder,DashboardActivity.this);
         recyclerViewOrder.setAdapter(recyclerViewAdapterOrder);
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -1096,6 +1095,7 @@ public class DashboardActivity extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject paramObject = jsonArray.getJSONObject(0);
                             JSONArray resultArray = paramObject.getJSONArray("all_data");
+                            nbrProductInOrder = 0;
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject mainObject = resultArray.getJSONObject(i);
                                 int command_id = mainObject.getInt("command_id");
@@ -1596,7 +1596,6 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     void getCountInOrder(){
-        nbrProductInOrder = 0;
         StringRequest request = new StringRequest(Request.Method.POST, "https://retail-api.example/index.php/Api/selectOrder2", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1607,6 +1606,7 @@ public class DashboardActivity extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(response);
                         JSONObject paramObject = jsonArray.getJSONObject(0);
                         JSONArray resultArray = paramObject.getJSONArray("all_data");
+                        nbrProductInOrder = 0;
                         for (int i = 0; i < resultArray.length(); i++) {
                             JSONObject mainObject = resultArray.getJSONObject(i);
                             int active = mainObject.getInt("active");

@@ -32,6 +32,8 @@ public class SignInTest extends AppTest {
         DashboardActivity dashboard = open(DashboardActivity.class, next);
         assertTrue(until(() -> prefs().getInt("CLIENT_ID", 0) == 1 && prefs().getInt("LAST_COMMAND_ID", 0) == 1));
         assertTrue(until(() -> texts(dashboard.findViewById(R.id.recyclerView)).contains("Écouteurs sans fil")));
+        idle(1500);
+        assertEquals("one waiting order, however many fetches counted it", "1", text(dashboard.getWindow().getDecorView(), R.id.txtConOrder));
         Notification welcome = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.welcomeNotificationTitle), welcome.extras.getString(Notification.EXTRA_TITLE));
     }
