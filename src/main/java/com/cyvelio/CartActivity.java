@@ -46,7 +46,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -55,6 +54,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cyvelio.Classes.CheckInternetConnection;
 import com.cyvelio.Listitem.ListItemCart;
+import com.cyvelio.Service.SingletonRequestQueue;
 import com.cyvelio.Setting.LocationActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -254,7 +254,7 @@ public class CartActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 requestQueue.add(stringRequest);
 
 
@@ -278,6 +278,8 @@ public class CartActivity extends AppCompatActivity {
 
                 if (state == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.stateApp), Toast.LENGTH_LONG).show();
+                } else if (dAlger.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 } else {
 
                     editClientName = bottomSheet.findViewById(R.id.editClientName);
@@ -526,7 +528,7 @@ public class CartActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(stringRequest);
 
@@ -728,7 +730,7 @@ public class CartActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
 
         }
@@ -739,7 +741,7 @@ public class CartActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/index.php/Valleyshop/updateQuantityProduct",
                 response -> {
 
-
+                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
 
                 }, error -> Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show()) {
             @Override
@@ -755,7 +757,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
@@ -781,8 +783,8 @@ public class CartActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             },
-            error -> getListWilaya());
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            error -> Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -817,7 +819,7 @@ public class CartActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         requestQueue.add(stringRequest1);
                     }
                 }, error -> Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show()) {
@@ -831,7 +833,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -885,6 +887,7 @@ public class CartActivity extends AppCompatActivity {
             if (listItemCart.get(position).getReference().equalsIgnoreCase("NULL")) {
                 menuItemHolder.txtReference.setVisibility(View.GONE);
             } else {
+                menuItemHolder.txtReference.setVisibility(View.VISIBLE);
                 menuItemHolder.txtReference.setText("Réf.:" + listItemCart.get(position).getReference());
             }
 
@@ -940,7 +943,7 @@ public class CartActivity extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             requestQueue.add(stringRequest);
 
@@ -958,16 +961,12 @@ public class CartActivity extends AppCompatActivity {
 
                     String name = listItemCart.get(position).getState_stock();
                     menuItemHolder.txtCon.setText(name);
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
-
-                    CommissionTotal += listItemCart.get(position).getCommission();
 
                 } else {
 
                     int name = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
 
                     menuItemHolder.txtCon.setText(name + "");
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
 
                     CommissionTotal += listItemCart.get(position).getCommission();
                 }
@@ -984,7 +983,6 @@ public class CartActivity extends AppCompatActivity {
                 if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == 1) {
 
                     menuItemHolder.txtCon.setText("1");
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
 
 
                 } else {
@@ -992,7 +990,6 @@ public class CartActivity extends AppCompatActivity {
                     int name = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
 
                     menuItemHolder.txtCon.setText(name + "");
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
 
                     CommissionTotal -= listItemCart.get(position).getCommission();
                 }
@@ -1170,7 +1167,7 @@ public class CartActivity extends AppCompatActivity {
 
 
                 },
-                error -> getCurrentCommandId()) {
+                error -> Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -1178,7 +1175,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -1205,9 +1202,9 @@ public class CartActivity extends AppCompatActivity {
                     }
 
                 },
-                error -> getStateApp()
+                error -> Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show()
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }

@@ -53,7 +53,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -63,6 +62,7 @@ import com.bumptech.glide.request.target.Target;
 import com.cyvelio.Classes.CheckInternetConnection;
 import com.cyvelio.Listitem.ListItemMedia;
 import com.cyvelio.Listitem.ListItemProduct;
+import com.cyvelio.Service.SingletonRequestQueue;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -335,12 +335,12 @@ public class DetailProductActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 // A retry count of -1 means Volley never resends the insert. Its default policy
-                // would repeat the POST after a timeout and could add the product twice. With the
-                // default HTTP stack, a timeout of 0 means the call waits with no time limit.
+                // would repeat the POST after a timeout and could add the product twice. The call
+                // gives up after Volley's default timeout, so the dialog is not held forever.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                        0,
+                        DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                         -1,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(stringRequest);
@@ -554,7 +554,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
         // document is read when the attachment is tapped, not when this listener is set, so it
         // uses whatever the latest response stored.
@@ -616,7 +616,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -710,7 +710,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -736,15 +736,15 @@ public class DetailProductActivity extends AppCompatActivity {
     }
 
     /**
-     * Type 0 saves to Downloads/<app name>/Images/<reference>/<md5 of productId>.png, and type 1
+     * Type 0 saves to Downloads/<app name>/Images/<reference>/<md5 of Url>.png, and type 1
      * to the same path ending in .mp4. Any other type is ignored.
      */
     void DownloadFile(String Url, int type) {
         if (type == 0) {
             String file_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
-                    "/" + getString(R.string.app_name) + "/Images" + "/" + reference + "/" + md5("" + productId) + ".png";
+                    "/" + getString(R.string.app_name) + "/Images" + "/" + reference + "/" + md5(Url) + ".png";
             File file = new File(file_path);
-            file.mkdir();
+            file.getParentFile().mkdirs();
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(Url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -755,9 +755,9 @@ public class DetailProductActivity extends AppCompatActivity {
             downloadManager.enqueue(request);
         } else if (type == 1) {
             String file_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
-                    "/" + getString(R.string.app_name) + "/Images" + "/" + reference + "/" + md5("" + productId) + ".mp4";
+                    "/" + getString(R.string.app_name) + "/Images" + "/" + reference + "/" + md5(Url) + ".mp4";
             File file = new File(file_path);
-            file.mkdir();
+            file.getParentFile().mkdirs();
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(Url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -834,7 +834,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -902,7 +902,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -921,20 +921,21 @@ public class DetailProductActivity extends AppCompatActivity {
         }
 
         /**
-         * Accepts an edit only when the old text followed by the inserted text parses to an
-         * integer inside the range. Returning null keeps the edit and returning "" drops it. With
-         * a range of 1..10 and "1" already in the field, typing 0 gives 10, which is accepted,
-         * while typing 5 gives 15, which is dropped. Anything that is not an integer is dropped.
+         * Accepts an edit only when the text as it would stand after it, with the inserted text in
+         * place of the replaced range, parses to an integer inside the range. Returning null keeps
+         * the edit and returning the replaced text drops it. With a range of 1..10 and "1" already
+         * in the field, typing 0 after it gives 10, which is accepted, while typing 5 gives 15,
+         * which is dropped. Anything that is not an integer, an emptied field included, is dropped.
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt("" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {
             }
-            return "";
+            return dest.subSequence(dstart, dend);
         }
 
         /**
@@ -973,9 +974,8 @@ public class DetailProductActivity extends AppCompatActivity {
     /**
      * Fetches the client's current command id and stores it as LAST_COMMAND_ID before anything
      * about the product is loaded. Every later cart, quantity and total request reads that stored
-     * id, so the whole screen load is chained from this response. On any error it sends the same
-     * request again at once, with no delay and no limit, and the product stays hidden until one
-     * call succeeds.
+     * id, so the whole screen load is chained from this response. An error is shown as a low
+     * connection toast, and the product stays hidden.
      */
     private void getCurrentCommandId() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -988,7 +988,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     editor.apply();
                     getSubProduct();
                 },
-                error -> getCurrentCommandId()) {
+                error -> Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_SHORT).show()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -996,7 +996,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1030,11 +1030,11 @@ public class DetailProductActivity extends AppCompatActivity {
                                     } else {
                                         // Animates from the number currently shown, so txtBalance
                                         // must hold a plain integer. The target is the response
-                                        // truncated toward zero: "1500.75" becomes 1500. Every
-                                        // call adds another update listener to the shared
-                                        // animator.
+                                        // truncated toward zero: "1500.75" becomes 1500. The
+                                        // shared animator keeps only this call's update listener.
                                         animator.setObjectValues(Integer.parseInt(txtBalance.getText().toString()), (int) Double.parseDouble(response1));
                                         txtDa2.setText(getString(R.string.da));
+                                        animator.removeAllUpdateListeners();
                                         animator.addUpdateListener(animator1 -> txtBalance.setText(String.valueOf(animator1.getAnimatedValue())));
                                         animator.setDuration(1000);
                                         animator.start();
@@ -1050,7 +1050,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         requestQueue1.add(stringRequest1);
                     }
                 },
@@ -1064,7 +1064,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1198,35 +1198,33 @@ public class DetailProductActivity extends AppCompatActivity {
                 notifyDataSetChanged();
                 select = true;
             });
-            // Rows are styled only after the first tap. Until then they keep the look from
-            // row_sub_product.
-            if (select) {
-                if (mPreviousIndex == position) {
-                    // An out-of-stock model is shown red, struck through and cannot be tapped.
-                    // State_stock must parse as an integer or binding throws.
-                    if (Integer.parseInt(listItemProduct.get(position).getState_stock()) == 0) {
-                        menuItemViewHolder.txtModel.setTextColor(Color.RED);
-                        menuItemViewHolder.layModel.setEnabled(false);
-                        menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    } else {
-                        menuItemViewHolder.txtModel.setTextColor(Color.BLACK);
-                        menuItemViewHolder.layModel.setEnabled(true);
-                        menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                    }
-
-                    menuItemViewHolder.txtModel.setBackground(getResources().getDrawable(R.drawable.round_con_selected));
+            // Every row is styled for its stock from the start; the selected look comes only
+            // after the first tap.
+            if (select && mPreviousIndex == position) {
+                // An out-of-stock model is shown red, struck through and cannot be tapped.
+                // State_stock must parse as an integer or binding throws.
+                if (Integer.parseInt(listItemProduct.get(position).getState_stock()) == 0) {
+                    menuItemViewHolder.txtModel.setTextColor(Color.RED);
+                    menuItemViewHolder.layModel.setEnabled(false);
+                    menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    if (Integer.parseInt(listItemProduct.get(position).getState_stock()) == 0) {
-                        menuItemViewHolder.txtModel.setTextColor(Color.RED);
-                        menuItemViewHolder.layModel.setEnabled(false);
-                        menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    } else {
-                        menuItemViewHolder.txtModel.setTextColor(Color.BLACK);
-                        menuItemViewHolder.layModel.setEnabled(true);
-                        menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                    }
-                    menuItemViewHolder.txtModel.setBackground(getResources().getDrawable(R.drawable.round_con));
+                    menuItemViewHolder.txtModel.setTextColor(Color.BLACK);
+                    menuItemViewHolder.layModel.setEnabled(true);
+                    menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
+
+                menuItemViewHolder.txtModel.setBackground(getResources().getDrawable(R.drawable.round_con_selected));
+            } else {
+                if (Integer.parseInt(listItemProduct.get(position).getState_stock()) == 0) {
+                    menuItemViewHolder.txtModel.setTextColor(Color.RED);
+                    menuItemViewHolder.layModel.setEnabled(false);
+                    menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    menuItemViewHolder.txtModel.setTextColor(Color.BLACK);
+                    menuItemViewHolder.layModel.setEnabled(true);
+                    menuItemViewHolder.txtModel.setPaintFlags(menuItemViewHolder.txtModel.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                }
+                menuItemViewHolder.txtModel.setBackground(getResources().getDrawable(R.drawable.round_con));
             }
             previousPosition = position;
         }

@@ -47,11 +47,14 @@ public class CartTest extends AppTest {
         View line = lines.getChildAt(0);
         assertEquals("Écouteurs sans fil", text(line, R.id.txtProductName));
         assertEquals("5,000 DA", text(cart.getWindow().getDecorView(), R.id.txtTotal));
+        long threads = volleyThreads();
 
         line.findViewById(R.id.imgAdd).performClick();
         assertEquals("3", text(line, R.id.txtCon));
         assertEquals("7,500", text(line, R.id.txtProductPrice));
         assertTrue(until(() -> Backend.data().optJSONArray("commands").optJSONObject(0).optJSONArray("lines").optJSONObject(0).optInt("quantity") == 3));
+        assertTrue("the total is fetched after the new quantity is saved",
+                until(() -> "7,500 DA".equals(text(cart.getWindow().getDecorView(), R.id.txtTotal))));
         line.findViewById(R.id.imgMinus).performClick();
         line.findViewById(R.id.imgMinus).performClick();
         line.findViewById(R.id.imgMinus).performClick();
@@ -63,6 +66,28 @@ public class CartTest extends AppTest {
         assertTrue(until(() -> cart.findViewById(R.id.layNoDataCart).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, cart.findViewById(R.id.btnCommander).getVisibility());
         assertEquals(0, Backend.data().getJSONArray("commands").getJSONObject(0).getJSONArray("lines").length());
+        assertEquals("the calls start no new request queue", threads, volleyThreads());
+    }
+
+    @Test
+    public void plusAtTheStockLeavesTheCommission() throws Exception {
+        Backend.data().getJSONArray("products").getJSONObject(0).put("stock", 2);
+        CartActivity cart = cart();
+        RecyclerView lines = cart.findViewById(R.id.recyclerViewCart);
+        assertTrue(until(() -> lines.getChildCount() == 1));
+        assertEquals(600.0, cart.CommissionTotal, 0);
+        lines.getChildAt(0).findViewById(R.id.imgAdd).performClick();
+        assertEquals("2", text(lines.getChildAt(0), R.id.txtCon));
+        assertEquals(600.0, cart.CommissionTotal, 0);
+    }
+
+    @Test
+    public void aCartThatCouldNotBeReadTakesNoOrder() throws Exception {
+        Backend.data().getJSONArray("products").getJSONObject(0).remove("delivery_1");
+        CartActivity cart = cart();
+        cart.findViewById(R.id.btnCommander).performClick();
+        assertEquals(app.getString(R.string.try_again), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(cart.bottomSheetDialog.isShowing());
     }
 
     @Test

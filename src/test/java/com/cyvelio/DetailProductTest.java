@@ -1,6 +1,8 @@
 package com.cyvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,7 @@ public class DetailProductTest extends AppTest {
         assertEquals("the quantity already in the cart", "2", text(detail, R.id.editCon));
         assertEquals(app.getString(R.string.update), text(detail, R.id.btnAddToCard));
         assertEquals(1, Backend.calls("viewProduct").size());
+        long threads = volleyThreads();
 
         detail.findViewById(R.id.imgAdd).performClick();
         assertEquals("3", text(detail, R.id.editCon));
@@ -53,12 +56,14 @@ public class DetailProductTest extends AppTest {
         assertEquals(3, Backend.data().getJSONArray("commands").getJSONObject(0).getJSONArray("lines").getJSONObject(0).getInt("quantity"));
         assertEquals(app.getString(R.string.openCart), text(detail, R.id.btnAddToCard));
         assertTrue("the cart's total", until(() -> text(detail, R.id.txtBalance).equals("7500")));
+        assertEquals("the calls start no new request queue", threads, volleyThreads());
         detail.findViewById(R.id.btnAddToCard).performClick();
         assertEquals(CartActivity.class.getName(), started(detail));
     }
 
     @Test
-    public void copyShareLinksAndMediaDownload() {
+    public void copyShareLinksAndMediaDownload() throws Exception {
+        Backend.data().getJSONArray("products").getJSONObject(5).put("image_1", "creme_1");
         DetailProductActivity detail = product(6);
         detail.findViewById(R.id.txtProductName).performClick();
         ClipboardManager clipboard = detail.getSystemService(ClipboardManager.class);
@@ -74,8 +79,12 @@ public class DetailProductTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(R.id.layDownload).performClick();
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(2, shadowOf(downloads).getRequestCount());
         assertEquals("https://shop.example/Images/creme.png", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        java.io.File first = new java.io.File(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath());
+        java.io.File second = new java.io.File(shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getPath());
+        assertNotEquals("each image has its own file", first, second);
+        assertTrue("its folder is made", first.getParentFile().isDirectory() && !first.exists());
     }
 
     @Test
@@ -101,6 +110,10 @@ public class DetailProductTest extends AppTest {
         assertEquals("over ten is refused", "10", typed.getText().toString());
         large.findViewById(R.id.imgAdd).performClick();
         assertEquals("+ stops at ten", "10", typed.getText().toString());
+        typed.getText().replace(0, 2, "7");
+        assertEquals("typing over the selected quantity", "7", typed.getText().toString());
+        typed.getText().delete(0, 1);
+        assertEquals("the field is not left empty", "7", typed.getText().toString());
     }
 
     @Test
@@ -108,6 +121,8 @@ public class DetailProductTest extends AppTest {
         DetailProductActivity detail = product(2);
         RecyclerView models = detail.findViewById(R.id.recyclerViewProduct);
         assertTrue(until(() -> texts(models).contains("XL")));
+        View empty = models.findViewHolderForAdapterPosition(1).itemView;
+        assertFalse("an empty model can't be tapped, even first", empty.findViewById(R.id.layModel).isEnabled());
         detail.findViewById(R.id.btnAddToCard).performClick();
         assertEquals(app.getString(R.string.choseOption), ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.calls("insertProductCart").isEmpty());
