@@ -61,9 +61,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -80,6 +78,7 @@ import com.cyvelio.Listitem.ListItemOrder;
 import com.cyvelio.Listitem.ListItemProduct;
 import com.cyvelio.Listitem.ListItemState;
 import com.cyvelio.Service.NotificationService;
+import com.cyvelio.Service.SingletonRequestQueue;
 import com.cyvelio.Setting.BalanceActivity;
 import com.cyvelio.Setting.NotificationBoxActivity;
 import com.cyvelio.Setting.ReportActivity;
@@ -144,6 +143,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     EditText editSearch;
     int mPreviousIndex = 0;
+    int mPreviousStateIndex = 0;
     int state,nbrProductInOrder,nbrProductInCart;
     boolean search = false;
     PrefManager prefManager;
@@ -559,7 +559,7 @@ public class DashboardActivity extends AppCompatActivity {
         });
 
 
-        if (adminDelivery.trim().equalsIgnoreCase("null")){
+        if (sharedPreferences.getString("ADMIN_DELIVERY","").trim().equalsIgnoreCase("null")){
             layDelivery.setVisibility(View.GONE);
         }
         layDelivery.setOnClickListener(v -> {
@@ -623,8 +623,14 @@ public class DashboardActivity extends AppCompatActivity {
         });
 
         layLocation.setOnClickListener(v -> {
-            double lat = Double.parseDouble(adminLatitude);
-            double lng = Double.parseDouble(adminLongitude);
+            double lat, lng;
+            try {
+                lat = Double.parseDouble(adminLatitude);
+                lng = Double.parseDouble(adminLongitude);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String uri = "http://maps.google.com/maps?q=loc:" + lat + "," + lng;
 
@@ -744,7 +750,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
                             };
 
-                            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             queue.add(request);
                             editor.putString("TOKEN", token);
                             editor.apply();
@@ -798,7 +804,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -888,7 +894,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(request);
         }
     }
@@ -1045,7 +1051,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(request);
         }
     }
@@ -1127,6 +1133,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
                             }
                             animator1.setObjectValues(0, nbrProductInOrder);
+                            animator1.removeAllUpdateListeners();
                             animator1.addUpdateListener(animation -> {
                                 txtConOrder.setText(String.valueOf(animation.getAnimatedValue()));
                             });
@@ -1170,7 +1177,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(request);
         }
     }
@@ -1247,7 +1254,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -1280,7 +1287,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -1306,7 +1313,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -1387,10 +1394,10 @@ public class DashboardActivity extends AppCompatActivity {
                             File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getString(R.string.app_name) + "/Mes Commandes");
                             directory.mkdirs();
                             file.createNewFile();
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
                             byte[] result = response;
-                            fileOutputStream.write(result);
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                fileOutputStream.write(result);
+                            }
                             Intent intent = new Intent(android.app.DownloadManager.ACTION_VIEW_DOWNLOADS);
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "CASA SHOP")
                                     .setContentTitle("تم حفظ الملف في هذا المسار بنجاح")
@@ -1407,6 +1414,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 }, error -> {
                     Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
@@ -1419,7 +1427,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -1522,6 +1530,8 @@ public class DashboardActivity extends AppCompatActivity {
                                 editor.putInt("MODE_PAYMENT",cl_mode_payment);
                                 animator2.setObjectValues(0, (int) Double.parseDouble(cl_balance));
 
+                                animator2.removeAllUpdateListeners();
+
                                 animator2.addUpdateListener(animation -> {
                                     txtBalance.setText(String.valueOf(animation.getAnimatedValue()));
                                 });
@@ -1556,7 +1566,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(request);
         }
     }
@@ -1574,20 +1584,20 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (search==true){
-            layHomePage.setVisibility(View.GONE);
+            layHomePage.setVisibility(View.VISIBLE);
             layOrderPage.setVisibility(View.GONE);
-            laySearchPage.setVisibility(View.VISIBLE);
+            laySearchPage.setVisibility(View.GONE);
             layMenuPage.setVisibility(View.GONE);
-            layHome.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
+            layHome.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.black_23));
             layOrder.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
-            laySearch.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.black_23));
+            laySearch.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
             layMenu.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
-            imgHome.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_home));
+            imgHome.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_home_active));
             imgOrder.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_order));
-            imgSearch.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_search_active));
+            imgSearch.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_search));
             imgMenu.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_menu));
 
-            layHome.setVisibility(View.GONE);
+            layHome.setVisibility(View.VISIBLE);
             layOrder.setVisibility(View.VISIBLE);
             laySearch.setVisibility(View.VISIBLE);
             layMenu.setVisibility(View.VISIBLE);
@@ -1617,6 +1627,7 @@ public class DashboardActivity extends AppCompatActivity {
                             }
                         }
                         animator1.setObjectValues(0, nbrProductInOrder);
+                        animator1.removeAllUpdateListeners();
                         animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1646,7 +1657,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -1662,6 +1673,7 @@ public class DashboardActivity extends AppCompatActivity {
                         JSONObject paramObject = jsonArray.getJSONObject(0);
                         JSONArray resultArray = paramObject.getJSONArray("all_data");
                         animator3.setObjectValues(0, resultArray.length());
+                        animator3.removeAllUpdateListeners();
                         animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1691,7 +1703,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -1806,11 +1818,11 @@ public class DashboardActivity extends AppCompatActivity {
                 recyclerViewOrder.setEnabled(false);
                 layProOrder.setVisibility(View.VISIBLE);
                 getOrderProduct(listItemState.get(position).getState_id());
-                mPreviousIndex = position;
+                mPreviousStateIndex = position;
                 state = listItemState.get(position).getState_id();
                 notifyDataSetChanged();
             });
-            if (mPreviousIndex == position) {
+            if (mPreviousStateIndex == position) {
                 menuItemHolder.txtCategory.setTextColor(getResources().getColor(R.color.black_23));
                 menuItemHolder.txtCategory.setBackground(getResources().getDrawable(R.drawable.round_button_category));
             } else {
@@ -2003,7 +2015,7 @@ public class DashboardActivity extends AppCompatActivity {
                             }
                         };
 
-                        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         request.setRetryPolicy(new DefaultRetryPolicy(
                                 0, -1
                                 , 1f
@@ -2123,7 +2135,7 @@ public class DashboardActivity extends AppCompatActivity {
                     }
                 };
 
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 queue.add(request);
                 txtTotal.setText(getString(R.string.commandTotal) + " : " + decimalFormat.format(Double.parseDouble(listItemOrder.get(position).getTotal())) + " " + getString(R.string.da));
 
@@ -2203,12 +2215,14 @@ public class DashboardActivity extends AppCompatActivity {
             if (listItemListCommand.get(position).getSub_commission()==0.0){
                 menuItemHolder.layCommission.setVisibility(View.GONE);
             } else {
+                menuItemHolder.layCommission.setVisibility(View.VISIBLE);
                 menuItemHolder.txtCommission.setText(listItemListCommand.get(position).getSub_commission()+ "");
             }
 
             if (listItemListCommand.get(position).getReference().equalsIgnoreCase("NULL")) {
                 menuItemHolder.txtReference.setVisibility(View.GONE);
             } else {
+                menuItemHolder.txtReference.setVisibility(View.VISIBLE);
                 menuItemHolder.txtReference.setText("Réf.:" + listItemListCommand.get(position).getReference());
             }
             menuItemHolder.layProduct1.setOnClickListener(v -> {
@@ -2391,7 +2405,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(request);
         }
     }
@@ -2441,7 +2455,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(request);
         }
     }
@@ -2520,7 +2534,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -2544,7 +2558,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 
@@ -2567,6 +2581,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                         txtConCart.setText("" + nbrProductInCart);
                         animator.setObjectValues(0, nbrProductInCart);
+                        animator.removeAllUpdateListeners();
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -2596,7 +2611,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 

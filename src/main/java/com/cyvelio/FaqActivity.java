@@ -21,9 +21,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvelio.Classes.CheckInternetConnection;
 import com.cyvelio.Listitem.ListItemFAQ;
+import com.cyvelio.Service.SingletonRequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class FaqActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(jsonArrayRequestGetProfile);
         }
     }
@@ -241,6 +241,9 @@ public class FaqActivity extends AppCompatActivity {
             MenuItemViewHolder menuItemViewHolder = (MenuItemViewHolder) holder;
             menuItemViewHolder.txtQuestion.setText(ListItemFAQ.get(position).getFaq_question());
             menuItemViewHolder.txtAnswer.setText(ListItemFAQ.get(position).getFaq_answer());
+            // A recycled row shows this position's own state, not the last row's.
+            menuItemViewHolder.txtAnswer.setVisibility(listItemOpen.get(position) ? View.VISIBLE : View.GONE);
+            menuItemViewHolder.imgAction.setImageDrawable(getDrawable(listItemOpen.get(position) ? R.drawable.ic_baseline_expand_less_24 : R.drawable.ic_baseline_expand_more_24));
             menuItemViewHolder.layOpen.setOnClickListener(v -> {
                 // The position captured at bind time indexes listItemOpen, so the list needs an
                 // entry for every row position.

@@ -16,9 +16,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvelio.Authentication.AuthenticationPhoneActivity;
 import com.cyvelio.Classes.CheckInternetConnection;
+import com.cyvelio.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -110,7 +110,7 @@ public class SplashActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(jsonArrayRequestGetProfile);
     }
 }

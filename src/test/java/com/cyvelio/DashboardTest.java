@@ -61,9 +61,11 @@ public class DashboardTest extends AppTest {
         assertTrue(until(() -> texts(products).contains("Écouteurs sans fil")));
         assertFalse("a model is not a product of its own", texts(products).contains("XL"));
         assertFalse("a level 2 product", texts(products).contains("Montre connectée"));
+        long threads = volleyThreads();
 
         tap(dashboard.findViewById(R.id.recyclerViewCategory), "Beauté");
         assertTrue(until(() -> texts(products).contains("Crème hydratante") && !texts(products).contains("Écouteurs sans fil")));
+        assertEquals("the fetch starts no new request queue", threads, volleyThreads());
         assertEquals("3", Backend.calls("selectProduct2").get(1).params.get("FAMILY_ID"));
 
         tap(products, "Crème hydratante");
@@ -134,6 +136,11 @@ public class DashboardTest extends AppTest {
                 && dashboard.listItemSearch.get(0).getName().equals("Crème hydratante")));
         dashboard.sort(null);
         assertTrue(until(() -> !Backend.calls("sortDESC").isEmpty() && dashboard.listItemSearch.get(0).getName().equals("Parfum ambre")));
+
+        dashboard.onBackPressed();
+        assertEquals("back from search goes home", View.VISIBLE, dashboard.findViewById(R.id.layHomePage).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.laySearchPage).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layHome).getVisibility());
     }
 
     @Test
@@ -219,8 +226,11 @@ public class DashboardTest extends AppTest {
     @Test
     public void eachListShowsItsEmptyAndErrorPanes() throws Exception {
         Backend.fail("selectProduct2");
+        Backend.fail("selectCompanyInfo");
         DashboardActivity catalogue = open(DashboardActivity.class);
         assertTrue(until(() -> catalogue.findViewById(R.id.layCheck).getVisibility() == View.VISIBLE));
+        catalogue.findViewById(R.id.layLocation).performClick();
+        assertEquals("no company location yet", app.getString(R.string.lowConnection), ShadowToast.getTextOfLatestToast());
         Backend.reset();
         catalogue.findViewById(R.id.txtCheck).performClick();
         assertTrue(until(() -> catalogue.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE));

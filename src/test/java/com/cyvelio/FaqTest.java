@@ -26,6 +26,11 @@ public class FaqTest extends AppTest {
         assertEquals(View.VISIBLE, answer.getVisibility());
         tap(list, "Comment gagner une commission ?");
         assertEquals(View.GONE, answer.getVisibility());
+
+        tap(list, "Comment gagner une commission ?");
+        RecyclerView.ViewHolder opened = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(opened, 1);
+        assertEquals("a recycled row shows its own, closed state", View.GONE, answer.getVisibility());
     }
 
     @Test
