@@ -2017,7 +2017,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                         RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         request.setRetryPolicy(new DefaultRetryPolicy(
-                                0, -1
+                                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1
                                 , 1f
                         ));
                         queue.add(request);
