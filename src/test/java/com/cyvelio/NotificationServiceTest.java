@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cyvelio.Service.NotificationService;
 import com.cyvelio.Service.ServiceReceiver;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +90,17 @@ public class NotificationServiceTest extends AppTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollAMinute() {
+        signedIn(1, "555123456").commit();
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).startCommand(0, 2);
+        idle(500);
+        int polls = Backend.calls("selectAllNotification").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idle(500);
+        assertEquals("one poll a minute", polls + 1, Backend.calls("selectAllNotification").size());
     }
 
     @Test

@@ -30,4 +30,15 @@ public class PushTest extends AppTest {
         assertEquals("Monsieur Amine Benali", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Votre commande est en route", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
+
+    @Test
+    public void aMessageWithANotificationPartAndDataIsShownOnce() {
+        signedIn(1, "555123456").commit();
+        Bundle both = new Bundle();
+        both.putString("gcm.n.e", "1");
+        both.putString("gcm.n.body", "Votre commande est livrée");
+        both.putString("message", "Votre commande est livrée");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(both));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
 }

@@ -38,7 +38,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            generateNotification(getApplicationContext(), message);
+            // A message that has a notification part is shown once, above.
+            if (remoteMessage.getNotification() == null) {
+                generateNotification(getApplicationContext(), message);
+            }
         }
 
         if (remoteMessage.getNotification() != null) {
@@ -66,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_logo_v2)
                 .setColor(getResources().getColor(R.color.color))
                 .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0 /* Request code */, intent, 0))
-                .setNumber(notificationID)
+                .setNumber(1)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true);
 

@@ -57,10 +57,23 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A new start replaces the polling loops already scheduled, so they don't multiply.
+        stopPolling();
         runNotificationServiceOneMinute();
         runNotificationServiceOneHour();
 
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
+    }
+
+    private void stopPolling() {
+        if (handlerOneMinute != null) handlerOneMinute.removeCallbacks(myRunnableOneMinute);
+        if (handlerOneHour != null) handlerOneHour.removeCallbacks(myRunnableOneHour);
     }
 
     private void runNotificationServiceOneMinute() {

@@ -44,12 +44,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvelio.Classes.CheckInternetConnection;
 import com.cyvelio.Listitem.ListItemTransaction;
 import com.cyvelio.R;
+import com.cyvelio.Service.SingletonRequestQueue;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -200,6 +200,7 @@ public class BalanceActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
 
 
@@ -211,7 +212,7 @@ public class BalanceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
         layStatistic.setOnClickListener(v -> {
@@ -425,9 +426,9 @@ public class BalanceActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue paymentQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue paymentQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         paymentRequest.setRetryPolicy(new DefaultRetryPolicy(
-                                0,
+                                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                                 -1,
                                 1.0f));
                         paymentQueue.add(paymentRequest);
@@ -520,6 +521,9 @@ public class BalanceActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                layPro.setVisibility(View.GONE);
+                                layProfile.setVisibility(View.VISIBLE);
+                                Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -550,7 +554,7 @@ public class BalanceActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
 
@@ -758,7 +762,7 @@ public class BalanceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -138,8 +138,8 @@ public class LocationActivity extends AppCompatActivity  implements
                             // Drops repeated parts. If the feature name equals the thoroughfare,
                             // it is listed once, and it is left out entirely when it also equals
                             // the admin area.
-                            if (result.getFeatureName().equalsIgnoreCase(result.getThoroughfare())) {
-                                if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
+                            if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getThoroughfare())) {
+                                if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getAdminArea())) {
                                     fullAddress = (result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
                                 } else {
                                     fullAddress = (result.getFeatureName() + ", " + result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
@@ -163,10 +163,10 @@ public class LocationActivity extends AppCompatActivity  implements
                                 // When the feature name repeats the admin area or the locality,
                                 // the thoroughfare leads. Otherwise the feature name and the
                                 // thoroughfare both appear.
-                                if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
+                                if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getAdminArea())) {
                                     fullAddress = (result.getThoroughfare() + ", " + result.getLocality()
                                             + ", " + result.getAdminArea() + ", " + result.getCountryName());
-                                } else if (result.getFeatureName().equalsIgnoreCase(result.getLocality())) {
+                                } else if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getLocality())) {
                                     fullAddress = (result.getThoroughfare() + ", " + result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
                                 } else {
                                     fullAddress = (result.getFeatureName() + ", " + result.getThoroughfare() + ", " + result.getLocality()
@@ -220,8 +220,8 @@ public class LocationActivity extends AppCompatActivity  implements
                             if (addresses.size() > 0) {
                                 result = addresses.get(0);
 
-                                if (result.getFeatureName().equalsIgnoreCase(result.getThoroughfare())) {
-                                    if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
+                                if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getThoroughfare())) {
+                                    if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getAdminArea())) {
                                         fullAddress = (result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
                                     } else {
                                         fullAddress = (result.getFeatureName() + ", " + result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
@@ -237,10 +237,10 @@ public class LocationActivity extends AppCompatActivity  implements
 
                                 } // end if feature same as thorough
                                 else {
-                                    if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
+                                    if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getAdminArea())) {
                                         fullAddress = (result.getThoroughfare() + ", " + result.getLocality()
                                                 + ", " + result.getAdminArea() + ", " + result.getCountryName());
-                                    } else if (result.getFeatureName().equalsIgnoreCase(result.getLocality())) {
+                                    } else if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getLocality())) {
                                         fullAddress = (result.getThoroughfare() + ", " + result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
                                     } else {
                                         fullAddress = (result.getFeatureName() + ", " + result.getThoroughfare() + ", " + result.getLocality()
@@ -326,8 +326,8 @@ public class LocationActivity extends AppCompatActivity  implements
         if ((result.getAddressLine(0).contains("Algérie") || result.getAddressLine(0).contains("Algeria") || result.getAddressLine(0).contains("الجزائر"))) {
             // Rebuilds fullAddress from result, so the saved text does not depend on whether the
             // last pick came from a tap or the device fix.
-            if (result.getFeatureName().equalsIgnoreCase(result.getThoroughfare())) {
-                if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
+            if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getThoroughfare())) {
+                if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getAdminArea())) {
                     fullAddress = (result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
                 } else {
                     fullAddress = (result.getFeatureName() + ", " + result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
@@ -342,10 +342,10 @@ public class LocationActivity extends AppCompatActivity  implements
                     fullAddress = fullAddress.replaceAll(" Algiers", " Alger");
             } // end if feature same as thorough
             else {
-                if (result.getFeatureName().equalsIgnoreCase(result.getAdminArea())) {
+                if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getAdminArea())) {
                     fullAddress = (result.getThoroughfare() + ", " + result.getLocality()
                             + ", " + result.getAdminArea() + ", " + result.getCountryName());
-                } else if (result.getFeatureName().equalsIgnoreCase(result.getLocality())) {
+                } else if (String.valueOf(result.getFeatureName()).equalsIgnoreCase(result.getLocality())) {
                     fullAddress = (result.getThoroughfare() + ", " + result.getLocality() + ", " + result.getAdminArea() + ", " + result.getCountryName());
                 } else {
                     fullAddress = (result.getFeatureName() + ", " + result.getThoroughfare() + ", " + result.getLocality()
@@ -390,6 +390,13 @@ public class LocationActivity extends AppCompatActivity  implements
         }
     }
 
+    // Updates still asked for when the screen closes, before their first fix, end with it.
+    @Override
+    protected void onDestroy() {
+        if (locationCallback != null) mFusedLocationProviderClien.removeLocationUpdates(locationCallback);
+        super.onDestroy();
+    }
+
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
@@ -397,8 +404,8 @@ public class LocationActivity extends AppCompatActivity  implements
 
     // Ask the user to turn on location when the current settings don't satisfy the request
     private void displayLocationSettingsRequest(Context context) {
-        // A new client is built for each check. checkLocationSettings is asynchronous, and the
-        // callback runs once the client has connected.
+        // A new client is built for each check and disconnected in its callback.
+        // checkLocationSettings is asynchronous, and the callback runs once the client has connected.
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
@@ -418,6 +425,8 @@ public class LocationActivity extends AppCompatActivity  implements
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                // The client served this one check.
+                googleApiClient.disconnect();
 
                 switch (status.getStatusCode()) {
                     // Only RESOLUTION_REQUIRED is acted on. Success and unavailable settings leave

@@ -21,12 +21,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvelio.Classes.CheckInternetConnection;
 import com.cyvelio.Listitem.ListItemNotification;
 import com.cyvelio.R;
+import com.cyvelio.Service.SingletonRequestQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -125,7 +125,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
             }
 
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private void getNotification() {
@@ -236,7 +236,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
 
         }
     }

@@ -81,13 +81,8 @@ public class ValleycomActivity extends AppCompatActivity {
                 openUrlIntent.setData(Uri.parse(url));
                 startActivity(openUrlIntent);
             } catch (ActivityNotFoundException e) {
-                try {
-                    Intent openUrlIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
-                    startActivity(openUrlIntent1);
-                } catch (ActivityNotFoundException e1) {
-                    Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
-                    startActivity(openUrlIntent);
-                }
+                Toast.makeText(getApplicationContext(), getString(R.string.url_invalid), Toast.LENGTH_LONG).show();
+                e.printStackTrace();
             }
         });
 

@@ -68,5 +68,10 @@ public class LocationTest extends AppTest {
         location.SaveLocation(null);
         assertEquals("Rue Didouche Mourad, Alger Centre, Alger, Algeria",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_message)).getText().toString());
+
+        location.result = address(null, "Rue Hassiba Ben Bouali", "Sidi M'Hamed", "Alger", "Algérie");
+        location.SaveLocation(null);
+        assertEquals("an address without a feature name", "Rue Hassiba Ben Bouali, Sidi M'Hamed, Alger, Algérie",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_message)).getText().toString().trim());
     }
 }
