@@ -1531,7 +1531,6 @@ public class DashboardActivity extends AppCompatActivity {
                                 animator2.setObjectValues(0, (int) Double.parseDouble(cl_balance));
 
                                 animator2.removeAllUpdateListeners();
-
                                 animator2.addUpdateListener(animation -> {
                                     txtBalance.setText(String.valueOf(animation.getAnimatedValue()));
                                 });
