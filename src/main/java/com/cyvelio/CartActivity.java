@@ -136,7 +136,7 @@ public class CartActivity extends AppCompatActivity {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setContentView(R.layout.activity_cart);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        sharedPreferences = getSharedPreferences("DataSaved", 0);
+        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();

@@ -10,8 +10,7 @@ public class PrefManager {
 
   public PrefManager(Context context) {
     this.context = context;
-    // Mode 0 is Context.MODE_PRIVATE.
-    sharedPreferences = this.context.getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, 0);
+    sharedPreferences = this.context.getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Context.MODE_PRIVATE);
     editor = sharedPreferences.edit();
   }
 

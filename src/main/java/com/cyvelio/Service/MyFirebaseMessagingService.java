@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        sharedPreferences = getSharedPreferences("DataSaved", getApplicationContext().MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
 
         message = remoteMessage.getData().get("message");
 

@@ -82,7 +82,7 @@ public class NotificationService extends Service {
         requestQueue3 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue8 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue7 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", getApplicationContext().MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         //
         checkInternetConnection = new CheckInternetConnection(this);
@@ -108,7 +108,7 @@ public class NotificationService extends Service {
     private void runNotificationServiceOneHour() {
         requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //
-        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", getApplicationContext().MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", MODE_PRIVATE);
         //
         checkInternetConnection = new CheckInternetConnection(this);
         connecting = checkInternetConnection.isConnectingToInternet();

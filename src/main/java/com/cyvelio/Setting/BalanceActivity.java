@@ -225,7 +225,7 @@ public class BalanceActivity extends AppCompatActivity {
                 if (balance < 1500.0){
                     final Dialog commend = new Dialog(BalanceActivity.this, R.style.dailog);
                     commend.setContentView(R.layout.dialog_send_commend);
-                    commend.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    commend.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     commend.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     commend.setCancelable(true);
                     commend.setCanceledOnTouchOutside(true);
@@ -245,7 +245,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(BalanceActivity.this);
                     bottomSheetDialog.setContentView(R.layout.dialog_request_payment);
-                    bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -387,7 +387,7 @@ public class BalanceActivity extends AppCompatActivity {
                                         getTransaction();
                                         final Dialog commend = new Dialog(BalanceActivity.this, R.style.dailog);
                                         commend.setContentView(R.layout.dialog_send_commend);
-                                        commend.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                        commend.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         commend.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                         commend.setCancelable(true);
                                         commend.setCanceledOnTouchOutside(true);

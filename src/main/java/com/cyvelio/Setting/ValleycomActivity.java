@@ -104,7 +104,7 @@ public class ValleycomActivity extends AppCompatActivity {
         layLinkedin.setOnClickListener(view -> {
             String url = PhoneNumberUtils.formatNumber("213" + in);
             try {
-                Intent sendIntent = new Intent("android.intent.action.MAIN");
+                Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                 sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -121,7 +121,7 @@ public class ValleycomActivity extends AppCompatActivity {
             String url = PhoneNumberUtils.formatNumber("213" + in);
             try {
                 Uri uri = Uri.parse("tel:" + Uri.encode(url));
-                Intent vibeIntent = new Intent("android.intent.action.VIEW");
+                Intent vibeIntent = new Intent(Intent.ACTION_VIEW);
                 vibeIntent.setClassName("com.viber.voip", "com.viber.voip.WelcomeActivity");
                 vibeIntent.setData(uri);
                 startActivity(vibeIntent);
