@@ -36,7 +36,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -2059,12 +2058,12 @@ public class DashboardActivity extends AppCompatActivity {
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-                BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet))
+                BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet))
                         .setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                RelativeLayout layProCommand = (RelativeLayout) bottomSheetDialog.findViewById(R.id.layProCommand);
-                TextView txtTotal = (TextView) bottomSheetDialog.findViewById(R.id.txtTotal);
-                RecyclerView recyclerViewCommand = (RecyclerView) bottomSheetDialog.findViewById(R.id.recyclerViewCommand);
+                RelativeLayout layProCommand = bottomSheetDialog.findViewById(R.id.layProCommand);
+                TextView txtTotal = bottomSheetDialog.findViewById(R.id.txtTotal);
+                RecyclerView recyclerViewCommand = bottomSheetDialog.findViewById(R.id.recyclerViewCommand);
 
                 recyclerViewCommand.setHasFixedSize(true);
                 recyclerViewCommand.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));

@@ -51,7 +51,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -200,50 +199,50 @@ public class DetailProductActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.response));
         progressDialog.setTitle(getString(R.string.in_progress));
         progressDialog.setCancelable(false);
-        recyclerViewProduct = (RecyclerView) findViewById(R.id.recyclerViewProduct);
+        recyclerViewProduct = findViewById(R.id.recyclerViewProduct);
         recyclerViewProduct.setHasFixedSize(true);
-        txtProductName = (TextView) findViewById(R.id.txtProductName);
-        txtProductReference = (TextView) findViewById(R.id.txtProductReference);
-        txtProductMarker = (TextView) findViewById(R.id.txtProductMarker);
-        txtProductPriceMain = (TextView) findViewById(R.id.txtProductPriceMain);
-        txtMarker = (TextView) findViewById(R.id.txtMarker);
-        txtProductDetail = (TextView) findViewById(R.id.txtProductDetail);
-        txtAbout = (TextView) findViewById(R.id.txtAbout);
-        txtSoldWithProduct = (TextView) findViewById(R.id.txtSoldWithProduct);
-        txtProductSoldWithProduct = (TextView) findViewById(R.id.txtProductSoldWithProduct);
-        txtMainCharacteristics = (TextView) findViewById(R.id.txtMainCharacteristics);
-        txtProductMainCharacteristics = (TextView) findViewById(R.id.txtProductMainCharacteristics);
-        txtTechnicalDescription = (TextView) findViewById(R.id.txtTechnicalDescription);
-        txtProductTechnicalDescription = (TextView) findViewById(R.id.txtProductTechnicalDescription);
-        txtProductState = (TextView) findViewById(R.id.txtProductState);
-        txtSubProduct = (TextView) findViewById(R.id.txtSubProduct);
-        txtDa = (TextView) findViewById(R.id.txtDa);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtCommission = (TextView) findViewById(R.id.txtCommission);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        txtDa2 = (TextView) findViewById(R.id.txtDa2);
+        txtProductName = findViewById(R.id.txtProductName);
+        txtProductReference = findViewById(R.id.txtProductReference);
+        txtProductMarker = findViewById(R.id.txtProductMarker);
+        txtProductPriceMain = findViewById(R.id.txtProductPriceMain);
+        txtMarker = findViewById(R.id.txtMarker);
+        txtProductDetail = findViewById(R.id.txtProductDetail);
+        txtAbout = findViewById(R.id.txtAbout);
+        txtSoldWithProduct = findViewById(R.id.txtSoldWithProduct);
+        txtProductSoldWithProduct = findViewById(R.id.txtProductSoldWithProduct);
+        txtMainCharacteristics = findViewById(R.id.txtMainCharacteristics);
+        txtProductMainCharacteristics = findViewById(R.id.txtProductMainCharacteristics);
+        txtTechnicalDescription = findViewById(R.id.txtTechnicalDescription);
+        txtProductTechnicalDescription = findViewById(R.id.txtProductTechnicalDescription);
+        txtProductState = findViewById(R.id.txtProductState);
+        txtSubProduct = findViewById(R.id.txtSubProduct);
+        txtDa = findViewById(R.id.txtDa);
+        txtInfo = findViewById(R.id.txtInfo);
+        txtCommission = findViewById(R.id.txtCommission);
+        txtBalance = findViewById(R.id.txtBalance);
+        txtDa2 = findViewById(R.id.txtDa2);
         mediaController = new MediaController(this);
-        btnAddToCard = (Button) findViewById(R.id.btnAddToCard);
-        layPro = (RelativeLayout) findViewById(R.id.layPro);
-        layDownload = (RelativeLayout) findViewById(R.id.layDownload);
-        layProduct = (LinearLayout) findViewById(R.id.layProduct);
-        layAttachment = (LinearLayout) findViewById(R.id.layAttachment);
-        layInfo = (LinearLayout) findViewById(R.id.layInfo);
-        layReview = (LinearLayout) findViewById(R.id.layReview);
-        layMarker = (LinearLayout) findViewById(R.id.layMarker);
-        imgAdd = (ImageView) findViewById(R.id.imgAdd);
-        imgMinus = (ImageView) findViewById(R.id.imgMinus);
-        imgFacebook = (ImageView) findViewById(R.id.imgFacebook);
-        editCon = (EditText) findViewById(R.id.editCon);
+        btnAddToCard = findViewById(R.id.btnAddToCard);
+        layPro = findViewById(R.id.layPro);
+        layDownload = findViewById(R.id.layDownload);
+        layProduct = findViewById(R.id.layProduct);
+        layAttachment = findViewById(R.id.layAttachment);
+        layInfo = findViewById(R.id.layInfo);
+        layReview = findViewById(R.id.layReview);
+        layMarker = findViewById(R.id.layMarker);
+        imgAdd = findViewById(R.id.imgAdd);
+        imgMinus = findViewById(R.id.imgMinus);
+        imgFacebook = findViewById(R.id.imgFacebook);
+        editCon = findViewById(R.id.editCon);
         viewPager = findViewById(R.id.view_pager);
         myViewPagerAdapter = new MyViewPagerAdapter(getApplicationContext(), listItemMedia);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        dotsLayout = findViewById(R.id.layoutDots);
         getCurrentCommandId();
         // This reads LAST_COMMAND_ID before getCurrentCommandId has answered, so it uses the value
         // saved on an earlier run, or 0 on a first run.
         Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
         animator = new ValueAnimator();
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        youTubePlayerView = findViewById(R.id.youtube_player_view);
         // Ties the YouTube player to the activity lifecycle, so the player follows pause and
         // destroy.
         getLifecycle().addObserver(youTubePlayerView);
@@ -383,7 +382,7 @@ public class DetailProductActivity extends AppCompatActivity {
     void getProduct(int productId) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/index.php/Valleyshop/selectProductId",
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
                         JSONArray jsonArray = new JSONArray(response);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);

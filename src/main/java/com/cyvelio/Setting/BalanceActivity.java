@@ -120,22 +120,22 @@ public class BalanceActivity extends AppCompatActivity {
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();
 
-        layPro = (RelativeLayout) findViewById(R.id.layPro);
-        layStatistic = (RelativeLayout) findViewById(R.id.layStatistic);
-        layRequest = (RelativeLayout) findViewById(R.id.layRequest);
-        layCheck = (LinearLayout) findViewById(R.id.layCheck);
-        layProfile = (LinearLayout) findViewById(R.id.layProfile);
-        layNoDataTransaction = (LinearLayout) findViewById(R.id.layNoData);
-        layCommissionPaid = (LinearLayout) findViewById(R.id.layCommissionPaid);
+        layPro = findViewById(R.id.layPro);
+        layStatistic = findViewById(R.id.layStatistic);
+        layRequest = findViewById(R.id.layRequest);
+        layCheck = findViewById(R.id.layCheck);
+        layProfile = findViewById(R.id.layProfile);
+        layNoDataTransaction = findViewById(R.id.layNoData);
+        layCommissionPaid = findViewById(R.id.layCommissionPaid);
 
-        txtCheck = (TextView) findViewById(R.id.txtCheck);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        txtLastWeek = (TextView) findViewById(R.id.txtLastWeek);
-        txtLastMonth = (TextView) findViewById(R.id.txtLastMonth);
-        txtCommissionPaid = (TextView) findViewById(R.id.txtCommissionPaid);
-        txtHistorical = (TextView) findViewById(R.id.txtHistorical);
+        txtCheck = findViewById(R.id.txtCheck);
+        txtBalance = findViewById(R.id.txtBalance);
+        txtLastWeek = findViewById(R.id.txtLastWeek);
+        txtLastMonth = findViewById(R.id.txtLastMonth);
+        txtCommissionPaid = findViewById(R.id.txtCommissionPaid);
+        txtHistorical = findViewById(R.id.txtHistorical);
 
-        recyclerViewTransaction = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerViewTransaction = findViewById(R.id.recyclerView);
         recyclerViewTransaction.setHasFixedSize(true);
         gridLayoutManagerTransaction = new GridLayoutManager(getApplicationContext(), 1);
         recyclerViewTransaction.setLayoutManager(gridLayoutManagerTransaction);
@@ -230,14 +230,14 @@ public class BalanceActivity extends AppCompatActivity {
                     commend.setCancelable(true);
                     commend.setCanceledOnTouchOutside(true);
 
-                    TextView txtContant = (TextView) commend.findViewById(R.id.txtContant);
-                    TextView txtDialog = (TextView) commend.findViewById(R.id.txt);
-                    ImageView imgDialog = (ImageView) commend.findViewById(R.id.img);
+                    TextView txtContant = commend.findViewById(R.id.txtContant);
+                    TextView txtDialog = commend.findViewById(R.id.txt);
+                    ImageView imgDialog = commend.findViewById(R.id.img);
                     txtDialog.setText("رصيدك غير كافي");
                     imgDialog.setImageDrawable(getResources().getDrawable(R.drawable.ic_purse));
                     txtContant.setText("رصيدك غير كافي لطلب سحب الأموال، تصفح الأسئلة المتكررة لمزيد من المعلومات.");
 
-                    Button btnSend = (Button) commend.findViewById(R.id.btnSend);
+                    Button btnSend = commend.findViewById(R.id.btnSend);
 
                     btnSend.setOnClickListener(v1 -> commend.cancel());
                     commend.show();
@@ -247,14 +247,14 @@ public class BalanceActivity extends AppCompatActivity {
                     bottomSheetDialog.setContentView(R.layout.dialog_request_payment);
                     bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                    FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                    editClientCCP = (EditText) bottomSheet.findViewById(R.id.editClientCCP);
-                    editClientNameCCP = (EditText) bottomSheet.findViewById(R.id.editClientNameCCP);
-                    editAddress = (EditText) bottomSheet.findViewById(R.id.editAddress);
+                    editClientCCP = bottomSheet.findViewById(R.id.editClientCCP);
+                    editClientNameCCP = bottomSheet.findViewById(R.id.editClientNameCCP);
+                    editAddress = bottomSheet.findViewById(R.id.editAddress);
 
-                    LinearLayout layModePayment = (LinearLayout) bottomSheet.findViewById(R.id.layModePayment);
+                    LinearLayout layModePayment = bottomSheet.findViewById(R.id.layModePayment);
 
                     if (!sharedPreferences.getString("CLIENT_NAME", "").equalsIgnoreCase("NULL"))
                         editClientNameCCP.setText(sharedPreferences.getString("CLIENT_NAME", ""));
@@ -271,13 +271,13 @@ public class BalanceActivity extends AppCompatActivity {
                     latitude = sharedPreferences.getString("LATITUDE_ADDRESS", "");
                     longitude = sharedPreferences.getString("LONGITUDE_ADDRESS", "");
 
-                    btnConfirm = (Button) bottomSheet.findViewById(R.id.btnConfirm);
+                    btnConfirm = bottomSheet.findViewById(R.id.btnConfirm);
                     valid(); // btnConfirm Enabled
 
-                    TextView txtTitle = (TextView) bottomSheet.findViewById(R.id.txtTitle);
-                    TextView txtEdit = (TextView) bottomSheet.findViewById(R.id.txtEdit);
-                    RadioButton radio1 = (RadioButton) bottomSheet.findViewById(R.id.radio1);
-                    RadioButton radio2 = (RadioButton) bottomSheet.findViewById(R.id.radio2);
+                    TextView txtTitle = bottomSheet.findViewById(R.id.txtTitle);
+                    TextView txtEdit = bottomSheet.findViewById(R.id.txtEdit);
+                    RadioButton radio1 = bottomSheet.findViewById(R.id.radio1);
+                    RadioButton radio2 = bottomSheet.findViewById(R.id.radio2);
 
                     txtEdit.setOnClickListener(v1 -> {
                         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
@@ -392,11 +392,11 @@ public class BalanceActivity extends AppCompatActivity {
                                         commend.setCancelable(true);
                                         commend.setCanceledOnTouchOutside(true);
 
-                                        TextView txtContant = (TextView) commend.findViewById(R.id.txtContant);
+                                        TextView txtContant = commend.findViewById(R.id.txtContant);
                                         txtContant.setText("شكرا لك، لقد تم إرسال طلبك لسحب الرصيد بنجاح وسيتم مراجعته وتأكيده في غضون 24 ساعة.");
                                         bottomSheetDialog.dismiss();
 
-                                        Button btnSend = (Button) commend.findViewById(R.id.btnSend);
+                                        Button btnSend = commend.findViewById(R.id.btnSend);
 
                                         btnSend.setOnClickListener(v2 -> commend.cancel());
 
@@ -725,11 +725,11 @@ public class BalanceActivity extends AppCompatActivity {
 
             public MenuItemViewHolder(View itemView) {
                 super(itemView);
-                circleImageView = (CircleImageView) itemView.findViewById(R.id.circleImageView);
-                txtTransactionId = (TextView) itemView.findViewById(R.id.txtTransactionId);
-                txtNote = (TextView) itemView.findViewById(R.id.txtNote);
-                txtBalance = (TextView) itemView.findViewById(R.id.txtBalance);
-                txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+                circleImageView = itemView.findViewById(R.id.circleImageView);
+                txtTransactionId = itemView.findViewById(R.id.txtTransactionId);
+                txtNote = itemView.findViewById(R.id.txtNote);
+                txtBalance = itemView.findViewById(R.id.txtBalance);
+                txtDate = itemView.findViewById(R.id.txtDate);
             }
         }
     }

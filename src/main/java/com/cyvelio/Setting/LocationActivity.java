@@ -132,7 +132,7 @@ public class LocationActivity extends AppCompatActivity  implements
                         if (geo == null) geo = new Geocoder(LocationActivity.this, Locale.getDefault());
                         // Asks for at most one address. An empty list leaves result and the map
                         // unchanged.
-                        List<Address> addresses = geo.getFromLocation((double) latLng.latitude, (double) latLng.longitude, 1);
+                        List<Address> addresses = geo.getFromLocation(latLng.latitude, latLng.longitude, 1);
                         if (addresses.size() > 0) {
                             result = addresses.get(0);
                             // Drops repeated parts. If the feature name equals the thoroughfare,

@@ -68,12 +68,12 @@ public class NotificationBoxActivity extends AppCompatActivity {
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();
 
-        layCheck = (LinearLayout) findViewById(R.id.layCheck);
-        layNoData = (LinearLayout) findViewById(R.id.layNoData);
-        layPro = (RelativeLayout) findViewById(R.id.layPro);
-        txtCheck = (TextView) findViewById(R.id.txtCheck);
+        layCheck = findViewById(R.id.layCheck);
+        layNoData = findViewById(R.id.layNoData);
+        layPro = findViewById(R.id.layPro);
+        txtCheck = findViewById(R.id.txtCheck);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -321,10 +321,10 @@ public class NotificationBoxActivity extends AppCompatActivity {
             public MenuItemViewHolder(View itemView) {
                 super(itemView);
 
-                circleImageView = (CircleImageView) itemView.findViewById(R.id.circleImageView);
-                txtNotificationTitle = (TextView) itemView.findViewById(R.id.txtNotificationTitle);
-                txtNotification = (TextView) itemView.findViewById(R.id.txtNotification);
-                txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+                circleImageView = itemView.findViewById(R.id.circleImageView);
+                txtNotificationTitle = itemView.findViewById(R.id.txtNotificationTitle);
+                txtNotification = itemView.findViewById(R.id.txtNotification);
+                txtDate = itemView.findViewById(R.id.txtDate);
             }
         }
 

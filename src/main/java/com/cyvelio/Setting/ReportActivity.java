@@ -50,8 +50,8 @@ public class ReportActivity extends AppCompatActivity {
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();
 
-        editMessage = (EditText) findViewById(R.id.editMessage);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        editMessage = findViewById(R.id.editMessage);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.response));

@@ -41,13 +41,13 @@ public class ValleycomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_valleycom);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        layContact = (LinearLayout) findViewById(R.id.layContact);
-        layWeb = (RelativeLayout) findViewById(R.id.layWeb);
-        layFacebook = (RelativeLayout) findViewById(R.id.layFacebook);
-        layViber = (RelativeLayout) findViewById(R.id.layViber);
-        layLinkedin = (RelativeLayout) findViewById(R.id.layLinkedin);
+        layContact = findViewById(R.id.layContact);
+        layWeb = findViewById(R.id.layWeb);
+        layFacebook = findViewById(R.id.layFacebook);
+        layViber = findViewById(R.id.layViber);
+        layLinkedin = findViewById(R.id.layLinkedin);
 
-        txtAbout = (TextView) findViewById(R.id.txtAbout);
+        txtAbout = findViewById(R.id.txtAbout);
 
         sharedPreferences = getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
 
