@@ -371,10 +371,10 @@ public class CartActivity extends AppCompatActivity {
                     });
 
                     listDelivery.clear();
-                    listDelivery.add(new ListDelivery(0, "تكلفة الشحن",Double.parseDouble("0")));
-                    listDelivery.add(new ListDelivery(1,"ولاية الجزائر و ضواحيها" + " - " + Collections.max(dAlger) + " DA", Double.parseDouble(Collections.max(dAlger) + "")));
-                    listDelivery.add(new ListDelivery(2,"باقي الولايات" + " - " + Collections.max(dOutAlger) + " DA", Double.parseDouble(Collections.max(dOutAlger) + "")));
-                    listDelivery.add(new ListDelivery(3,"ولايات الصحراء" + " - " + Collections.max(dOutAlger2) + " DA", Double.parseDouble(Collections.max(dOutAlger2) + "")));
+                    listDelivery.add(new ListDelivery(0, "تكلفة الشحن",0.0));
+                    listDelivery.add(new ListDelivery(1,"ولاية الجزائر و ضواحيها" + " - " + Collections.max(dAlger) + " DA", Collections.max(dAlger)));
+                    listDelivery.add(new ListDelivery(2,"باقي الولايات" + " - " + Collections.max(dOutAlger) + " DA", Collections.max(dOutAlger)));
+                    listDelivery.add(new ListDelivery(3,"ولايات الصحراء" + " - " + Collections.max(dOutAlger2) + " DA", Collections.max(dOutAlger2)));
 
 
                     txtCostDelivery.setText("0,00");
@@ -420,7 +420,7 @@ public class CartActivity extends AppCompatActivity {
                                     editAddress.setEnabled(true);
 
                                     CostDelivery = 0.0;
-                                    txtCostDelivery.setText(decimalFormat.format(Double.parseDouble("0")));
+                                    txtCostDelivery.setText(decimalFormat.format(0.0));
                                     txtFinalTotal.setText(decimalFormat.format(subTotal) + "");
 
                                 } else {

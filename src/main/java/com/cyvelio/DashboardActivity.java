@@ -1393,9 +1393,8 @@ public class DashboardActivity extends AppCompatActivity {
                             File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getString(R.string.app_name) + "/Mes Commandes");
                             directory.mkdirs();
                             file.createNewFile();
-                            byte[] result = response;
                             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                                fileOutputStream.write(result);
+                                fileOutputStream.write(response);
                             }
                             Intent intent = new Intent(android.app.DownloadManager.ACTION_VIEW_DOWNLOADS);
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "CASA SHOP")

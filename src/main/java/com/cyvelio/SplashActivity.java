@@ -105,8 +105,8 @@ public class SplashActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 // Sends 0 when no CLIENT_ID is stored. All values travel as form strings.
                 params.put("CLIENT_ID", String.valueOf(sharedPreferences.getInt("CLIENT_ID", 0)));
-                params.put("VALUE", String.valueOf("0"));
-                params.put("STATE", String.valueOf("SplashActivity"));
+                params.put("VALUE", "0");
+                params.put("STATE", "SplashActivity");
                 return params;
             }
         };

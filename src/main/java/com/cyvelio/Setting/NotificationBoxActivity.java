@@ -188,10 +188,8 @@ public class NotificationBoxActivity extends AppCompatActivity {
                                         String _updated_at = object.getString("updated_at");
                                         String _created_at = object.getString("created_at");
 
-                                        ListItemNotification listItemNotification2 = new ListItemNotification(_notification_box_id,
-                                                _client_id, _notification_title, _notification, _seen, _type, _updated_at,_created_at);
-
-                                        listItemNotification.add(listItemNotification2);
+                                        listItemNotification.add(new ListItemNotification(_notification_box_id,
+                                                _client_id, _notification_title, _notification, _seen, _type, _updated_at,_created_at));
                                     }
                                     recyclerViewAdapter.notifyDataSetChanged();
 
@@ -283,25 +281,25 @@ public class NotificationBoxActivity extends AppCompatActivity {
                         .load("https://shop.example/Images/cas_1.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
-                        .into((holder.circleImageView));
+                        .into(holder.circleImageView);
             } else if (listItemNotification.get(position).getType() == 2) {
                 Glide.with(getApplicationContext())
                         .load("https://shop.example/Images/cas_2.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
-                        .into((holder.circleImageView));
+                        .into(holder.circleImageView);
             } else if (listItemNotification.get(position).getType() == 3) {
                 Glide.with(getApplicationContext())
                         .load("https://shop.example/Images/cas_3.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
-                        .into((holder.circleImageView));
+                        .into(holder.circleImageView);
             } else if (listItemNotification.get(position).getType() == 4) {
                 Glide.with(getApplicationContext())
                         .load("https://shop.example/Images/cas_4.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
-                        .into((holder.circleImageView));
+                        .into(holder.circleImageView);
             }
 
             previousPosition = position;
