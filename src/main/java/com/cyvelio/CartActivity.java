@@ -959,14 +959,14 @@ public class CartActivity extends AppCompatActivity {
                 if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim())
                         == Integer.parseInt(listItemCart.get(position).getState_stock())) {
 
-                    String name = listItemCart.get(position).getState_stock();
-                    menuItemHolder.txtCon.setText(name);
+                    String quantity = listItemCart.get(position).getState_stock();
+                    menuItemHolder.txtCon.setText(quantity);
 
                 } else {
 
-                    int name = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
+                    int quantity = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
 
-                    menuItemHolder.txtCon.setText(name + "");
+                    menuItemHolder.txtCon.setText(quantity + "");
 
                     CommissionTotal += listItemCart.get(position).getCommission();
                 }
@@ -987,9 +987,9 @@ public class CartActivity extends AppCompatActivity {
 
                 } else {
 
-                    int name = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
+                    int quantity = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
 
-                    menuItemHolder.txtCon.setText(name + "");
+                    menuItemHolder.txtCon.setText(quantity + "");
 
                     CommissionTotal -= listItemCart.get(position).getCommission();
                 }

@@ -178,13 +178,13 @@ public class NotificationService extends Service {
 
                                     int state_4 = jsonObjectData.getInt("state_4");
 
-                                    String message2 = jsonObjectData.getString("message");
+                                    String message = jsonObjectData.getString("message");
 
                                     int st = jsonObjectData.getInt("st");
                                     int order_state = jsonObjectData.getInt("state");
 
-                                    if (message2.trim().equalsIgnoreCase("null")) {
-                                        message2 = "";
+                                    if (message.trim().equalsIgnoreCase("null")) {
+                                        message = "";
                                     }
 
                                     if (order_state != -1 && order_state != -2) {
@@ -192,27 +192,27 @@ public class NotificationService extends Service {
                                         if (state_0 == 1 && st != 0)
                                         {
                                             showNotification("يوجد جديد حول طلبك رقم " + (command_id * 2513),
-                                                    " تم رفض طلبك\n" + message2, i, 1);
+                                                    " تم رفض طلبك\n" + message, i, 1);
                                             updateStateNotification(notification_id, 0);
                                         }
                                         //
                                         if (state_2 == 1 && state_3 == 0 && st != 2)
                                         {
                                             showNotification("يوجد جديد حول طلبك رقم " + (command_id * 2513),
-                                                    "  تم تأكيد طلبك بنجاح\n" + message2, i, 1);
+                                                    "  تم تأكيد طلبك بنجاح\n" + message, i, 1);
                                             updateStateNotification(notification_id, 2);
                                         }
                                         //
                                         if (state_3 == 1 && state_4 == 0 && st != 3) {
                                             showNotification("يوجد جديد حول طلبك رقم " + (command_id * 2513),
-                                                    " طلبك قيد الشحن\n" + message2, i, 1);
+                                                    " طلبك قيد الشحن\n" + message, i, 1);
                                             updateStateNotification(notification_id, 3);
                                         }
                                         //
 
                                         if (state_4 == 1 && st != 4 && st != 5) {
                                             showNotification("تهانينا \uD83D\uDC4F",
-                                                    "تم تسليم طلبك رقم " + (command_id * 2513) + " بنجاح\n" + message2, i, 1);
+                                                    "تم تسليم طلبك رقم " + (command_id * 2513) + " بنجاح\n" + message, i, 1);
                                             updateStateNotification(notification_id, 4);
                                         }
                                     }
@@ -262,23 +262,23 @@ public class NotificationService extends Service {
                                     int payed = jsonObjectData.getInt("payed");
                                     int seen = jsonObjectData.getInt("seen");
 
-                                    String message2 = jsonObjectData.getString("note");
+                                    String message = jsonObjectData.getString("note");
 
-                                    if (message2.trim().equalsIgnoreCase("null")) {
-                                        message2 = "";
+                                    if (message.trim().equalsIgnoreCase("null")) {
+                                        message = "";
                                     }
 
                                     if (payed == -1 && seen == 0)
                                     {
                                         showNotification("يوجد جديد في الصفقة " + (request_id * 2513),
-                                                "نعتذر، تم رفض طلبك لسحب العمولة وسيتم الاتصال بك قريبا لإعلامك بالسبب.\n" + message2, i, 1);
+                                                "نعتذر، تم رفض طلبك لسحب العمولة وسيتم الاتصال بك قريبا لإعلامك بالسبب.\n" + message, i, 1);
                                         updateStateRequest(request_id);
                                     }
 
                                     if (payed == 1 && seen == 0)
                                     {
                                         showNotification("يوجد جديد في الصفقة " + (request_id * 2513),
-                                                "تم إرسال أموالك إلى حساب الـ CCP بنجاح\n" + message2, i, 1);
+                                                "تم إرسال أموالك إلى حساب الـ CCP بنجاح\n" + message, i, 1);
                                         updateStateRequest(request_id);
                                     }
                                 }

@@ -601,11 +601,11 @@ public class BalanceActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
 
             Address result = (Address) data.getExtras().get("result");
-            final String m = data.getExtras().getString("fullAddress");
+            final String fullAddress = data.getExtras().getString("fullAddress");
             longitude = String.valueOf(result.getLongitude());
             latitude = String.valueOf(result.getLatitude());
             valid();
-            editAddress.setText(m);
+            editAddress.setText(fullAddress);
 
         }
 

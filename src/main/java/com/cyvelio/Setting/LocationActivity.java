@@ -53,7 +53,7 @@ import java.util.Locale;
 public class LocationActivity extends AppCompatActivity  implements
         OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener {
     GoogleMap mMap;
-    FusedLocationProviderClient mFusedLocationProviderClien;
+    FusedLocationProviderClient mFusedLocationProviderClient;
     Location lastlocation;
     LocationCallback locationCallback;
     /**
@@ -83,7 +83,7 @@ public class LocationActivity extends AppCompatActivity  implements
         // The rest of the setup happens in onMapReady once the map is available.
         mapFragment.getMapAsync(this);
 
-        mFusedLocationProviderClien = LocationServices.getFusedLocationProviderClient(this);
+        mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
 
@@ -199,7 +199,7 @@ public class LocationActivity extends AppCompatActivity  implements
 
 
     public void getDeviceLocation() {
-        mFusedLocationProviderClien.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
+        mFusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
 
             @Override
             public void onComplete(@NonNull Task<Location> task) {
@@ -291,12 +291,12 @@ public class LocationActivity extends AppCompatActivity  implements
                                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastlocation.getLatitude(), lastlocation.getLongitude()), 14));
                                 // Unregisters after the first delivery. Without this, fixes keep
                                 // arriving about every 10 s and keep re-centering the camera.
-                                mFusedLocationProviderClien.removeLocationUpdates(locationCallback);
+                                mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
                             }
                         };
 
                         // No last known location: request a single fresh update
-                        mFusedLocationProviderClien.requestLocationUpdates(mLocationRequest, locationCallback, null);
+                        mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, null);
                     }
 
                 }
@@ -393,7 +393,7 @@ public class LocationActivity extends AppCompatActivity  implements
     // Updates still asked for when the screen closes, before their first fix, end with it.
     @Override
     protected void onDestroy() {
-        if (locationCallback != null) mFusedLocationProviderClien.removeLocationUpdates(locationCallback);
+        if (locationCallback != null) mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
         super.onDestroy();
     }
 

@@ -179,17 +179,17 @@ public class NotificationBoxActivity extends AppCompatActivity {
 
                                         JSONObject object = jsonArray.getJSONObject(i);
 
-                                        int _notification_box_id = object.getInt("notification_box_id");
-                                        int _client_id = object.getInt("client_id");
-                                        String _notification_title = object.getString("notification_title");
-                                        String _notification = object.getString("notification");
-                                        int _seen = object.getInt("seen");
-                                        int _type = object.getInt("type");
-                                        String _updated_at = object.getString("updated_at");
-                                        String _created_at = object.getString("created_at");
+                                        int notification_box_id = object.getInt("notification_box_id");
+                                        int client_id = object.getInt("client_id");
+                                        String notification_title = object.getString("notification_title");
+                                        String notification = object.getString("notification");
+                                        int seen = object.getInt("seen");
+                                        int type = object.getInt("type");
+                                        String updated_at = object.getString("updated_at");
+                                        String created_at = object.getString("created_at");
 
-                                        listItemNotification.add(new ListItemNotification(_notification_box_id,
-                                                _client_id, _notification_title, _notification, _seen, _type, _updated_at,_created_at));
+                                        listItemNotification.add(new ListItemNotification(notification_box_id,
+                                                client_id, notification_title, notification, seen, type, updated_at,created_at));
                                     }
                                     recyclerViewAdapter.notifyDataSetChanged();
 

@@ -148,7 +148,7 @@ public class ReportActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    private void setSession(final long params1, final String params2) {
+    private void setSession(final long value, final String state) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/index.php/Shop/sessionClient",
                 new Response.Listener<String>() {
@@ -168,8 +168,8 @@ public class ReportActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("CLIENT_ID", sharedPreferences.getInt("CLIENT_ID", 0) + "");
-                params.put("VALUE", params1 + "");
-                params.put("STATE", params2 + "");
+                params.put("VALUE", value + "");
+                params.put("STATE", state + "");
                 return params;
             }
         };
