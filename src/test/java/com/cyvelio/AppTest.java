@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /**
- * What the jobs' tests share: the backend stand-in with its data file loaded afresh, Firebase
+ * What the screens' tests share: the backend stand-in with its data file loaded afresh, Firebase
  * initialised as its init provider would (Robolectric runs none), and ways to wait for Volley's
  * answers and read what a screen shows.
  */

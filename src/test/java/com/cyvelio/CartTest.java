@@ -29,7 +29,7 @@ import java.util.Locale;
 import backend.Backend;
 import backend.Backend.Call;
 
-/** Jobs 5 and 6: the cart, and an order placed from it. */
+/** The cart, and an order placed from it. */
 public class CartTest extends AppTest {
 
     private CartActivity cart() {

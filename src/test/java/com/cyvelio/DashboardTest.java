@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Jobs 3, 7, 8, 9, 10, 11 and the notification badge of job 13, all on the dashboard. */
+/** The dashboard: catalogue, orders, search and sort, account state, menu, export and the notification badge. */
 public class DashboardTest extends AppTest {
 
     private DashboardActivity dashboard(int clientId, String phone) {

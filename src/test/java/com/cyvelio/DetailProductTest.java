@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 4: a product's page, and adding it to the cart. */
+/** A product's page, and adding it to the cart. */
 public class DetailProductTest extends AppTest {
 
     private DetailProductActivity product(int productId) {

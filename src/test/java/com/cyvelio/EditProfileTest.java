@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 20: editing the client's name. */
+/** Editing the client's name. */
 public class EditProfileTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-/** Job 15: the FAQ, its rows that open and close, and its empty and error panes. */
+/** The FAQ, its rows that open and close, and its empty and error panes. */
 public class FaqTest extends AppTest {
 
     @Test

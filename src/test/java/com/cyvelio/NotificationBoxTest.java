@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-/** Job 13: the notification box lists the client's news and marks them seen. */
+/** The notification box lists the client's news and marks them seen. */
 public class NotificationBoxTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 18: order and payment news polled in the background by NotificationService. */
+/** Order and payment news polled in the background by NotificationService. */
 public class NotificationServiceTest extends AppTest {
 
     private List<String> notificationTexts() {

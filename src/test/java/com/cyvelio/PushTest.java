@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 19: a push message, delivered as the FCM service would, becomes a notification to the client by name. */
+/** A push message, delivered as the FCM service would, becomes a notification to the client by name. */
 public class PushTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 2: sign in by phone number, then the dashboard finishes the set-up. */
+/** Sign in by phone number, then the dashboard finishes the set-up. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.cyvelio.Authentication.AuthenticationPhoneActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launch screen opens sign-in without a session and the dashboard with one. */
+/** The launch screen opens sign-in without a session and the dashboard with one. */
 public class SplashActivityTest extends AppTest {
 
     private Intent launch() throws InterruptedException {

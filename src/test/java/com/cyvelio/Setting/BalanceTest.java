@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Job 12: the balance, its history and a withdrawal request. */
+/** The balance, its history and a withdrawal request. */
 public class BalanceTest extends AppTest {
 
     private BalanceActivity balance(int clientId, String phone) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 
 /**
- * Job 17: picking a delivery address. Google's map and geocoder can't be had here, so the test
+ * Picking a delivery address. Google's map and geocoder can't be had here, so the test
  * plays their part: the address that a tap on the map is geocoded to is what the activity holds.
  */
 public class LocationTest extends AppTest {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 14: reporting a problem. */
+/** Reporting a problem. */
 public class ReportTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-/** Job 16: the company's page, from the values the dashboard saved from selectCompanyInfo. */
+/** The company's page, from the values the dashboard saved from selectCompanyInfo. */
 public class ValleycomTest extends AppTest {
 
     @Test
